@@ -145,8 +145,7 @@ public class Directories implements FileVisitor<Path> {
 
     public static void move(final Path source, final Path target)
             throws IOException {
-        move(source, target, StandardCopyOption.COPY_ATTRIBUTES,
-                StandardCopyOption.REPLACE_EXISTING);
+        move(source, target, StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static void move(final Path source, final Path target,

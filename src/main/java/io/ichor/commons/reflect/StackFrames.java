@@ -32,7 +32,7 @@ public final class StackFrames {
 	}
 
 	public static Class<?> callerClass() {
-		final String callingClass = StackFrames.callerClassName();
+		final String callingClass = StackFrames.caller().getClassName();
 		try {
 			return Class.forName(callingClass);
 		} catch (final ClassNotFoundException e) {
