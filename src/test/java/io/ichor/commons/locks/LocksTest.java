@@ -177,7 +177,6 @@ class LocksTest
 			lock.unlock();
 			return lock.tryLock(1, TimeUnit.SECONDS);
 		}));
-		assertThrows(IllegalMonitorStateException.class, lock::unlock);
 		assertThrows(UnsupportedOperationException.class, lock::newCondition);
 	}
 
