@@ -31,10 +31,10 @@ public final class IteratorElf {
 
         @Override
         protected T computeNext() {
-            // A null current means the previous inner iterator ran dry, so the next one must be
-            // pulled from the outer.
-            if (current == null) {
-                if (iterator == null) {
+            // A null or drained current means the next inner iterator must be pulled from the
+            // outer; empty ones are passed over until one has an element or the outer runs dry.
+            while (current == null || !current.hasNext()) {
+                if (iterator == null || !iterator.hasNext()) {
                     return endOfData();
                 } else {
                     current = iterator.next();
@@ -46,8 +46,6 @@ public final class IteratorElf {
                 }
             }
 
-            // An empty inner iterator throws here, since each inner iterator is assumed to have at
-            // least one element; an empty outer one throws at the earlier next.
             final T next = current.next();
             if (!current.hasNext()) {
                 current = null;

@@ -35,6 +35,9 @@ class CollectTest {
         assertEquals(List.of("a", "b", "c", "d"),
                 drain(IteratorElf.concat(List.of(IteratorElf.of("a"),
                         IteratorElf.of("b", "c"), IteratorElf.of("d")))));
+        assertEquals(List.of("a", "b"), drain(IteratorElf.concat(List.of(List.<String>of().iterator(),
+                IteratorElf.of("a"), List.<String>of().iterator(), IteratorElf.of("b")))));
+        assertFalse(IteratorElf.concat(List.<Iterator<String>>of()).hasNext());
     }
 
     @Test
