@@ -2,6 +2,7 @@ package io.ichor.commons.io;
 
 import java.io.IOException;
 import java.nio.file.CopyOption;
+import java.nio.file.DirectoryNotEmptyException;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.FileSystemLoopException;
 import java.nio.file.FileVisitOption;
@@ -15,6 +16,7 @@ import java.nio.file.attribute.FileTime;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,7 +50,7 @@ public class Directories implements FileVisitor<Path> {
             // Files.copy on a directory creates an empty directory; its contents come in through
             // visitFile.
             Files.copy(dir, newDirectory, options);
-        } catch (final FileAlreadyExistsException e) {
+        } catch (final FileAlreadyExistsException | DirectoryNotEmptyException e) {
             // if directory already exists, do nothing.
         }
         return FileVisitResult.CONTINUE;
@@ -126,10 +128,11 @@ public class Directories implements FileVisitor<Path> {
     }
 
     public void walk() throws IOException {
-        // Following links lets the walk leave the source tree; loops are reported to
-        // visitFileFailed as FileSystemLoopException.
-        Files.walkFileTree(source, EnumSet.of(FileVisitOption.FOLLOW_LINKS),
-                Integer.MAX_VALUE, this);
+        // Following links lets a copy leave the source tree; loops are reported to
+        // visitFileFailed as FileSystemLoopException. A move takes a link as it is, so it empties
+        // no directory outside the tree.
+        Files.walkFileTree(source, copy ? EnumSet.of(FileVisitOption.FOLLOW_LINKS)
+                : EnumSet.noneOf(FileVisitOption.class), Integer.MAX_VALUE, this);
     }
 
     public static void copy(final Path source, final Path target)
@@ -154,9 +157,11 @@ public class Directories implements FileVisitor<Path> {
     }
 
     public static void delete(final Path target) throws IOException {
-        Files.walk(target, FileVisitOption.FOLLOW_LINKS)
-                .sorted(Comparator.reverseOrder())
-                .forEach(liftException(Files::delete));
+        // Links are deleted, not followed, so nothing outside the tree is touched.
+        try (Stream<Path> paths = Files.walk(target)) {
+            paths.sorted(Comparator.reverseOrder())
+                    .forEach(liftException(Files::delete));
+        }
     }
 
     @FunctionalInterface

@@ -2,6 +2,7 @@ package io.ichor.commons.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,7 +36,10 @@ class IoTest {
         Files.setLastModifiedTime(source.resolve("d"), then);
 
         final Path copy = tmp.resolve("copy");
+        Files.createDirectories(copy.resolve("d"));
+        Files.writeString(copy.resolve("d/old.txt"), "old");
         Directories.copy(source, copy);
+        assertEquals("old", Files.readString(copy.resolve("d/old.txt")));
         assertEquals("g", Files.readString(copy.resolve("g.txt")));
         assertEquals("f", Files.readString(copy.resolve("d/e/f.txt")));
         assertEquals(then, Files.getLastModifiedTime(copy.resolve("d")));
@@ -48,6 +52,21 @@ class IoTest {
 
         Directories.delete(moved);
         assertFalse(Files.exists(moved));
+    }
+
+    @Test
+    void moveAndDeleteLeaveALinkedDirectoryAlone() throws IOException {
+        final Path outside = Files.createDirectories(tmp.resolve("outside"));
+        Files.writeString(outside.resolve("keep.txt"), "k");
+        final Path source = tree();
+        Files.createSymbolicLink(source.resolve("link"), outside);
+
+        final Path moved = tmp.resolve("moved");
+        Directories.move(source, moved);
+        assertTrue(Files.isSymbolicLink(moved.resolve("link")));
+        Directories.delete(moved);
+        assertFalse(Files.exists(moved));
+        assertEquals("k", Files.readString(outside.resolve("keep.txt")));
     }
 
     @Test
