@@ -48,8 +48,8 @@ public final class ThreadElf {
 		service.shutdownNow();
 	} catch (InterruptedException e) {
 	    log.error("Interrupted while waiting for a service to shutdown", e);
-	    // The thread's interrupt flag is not restored after it is caught.
 	    service.shutdownNow();
+	    Thread.currentThread().interrupt();
 	}
     }
 

@@ -131,8 +131,10 @@ public final class ConditionElf
 		}
 		catch (final InterruptedException e)
 		{
-			// Interruption ends the wait early; the exception is printed rather than rethrown.
+			// Interruption ends the wait early; the exception is printed rather than rethrown, and the
+			// interrupt flag is set again for the caller.
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		finally
 		{
