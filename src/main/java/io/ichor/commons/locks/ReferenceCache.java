@@ -83,8 +83,11 @@ public final class ReferenceCache<K, V>
 	 */
 	public final V getRefAware(final K key)
 	{
-		final V object = get(key).get();
-		// The entry is still counted by the get above; on failure that reference is never closed.
+		final Ref<V> ref = get(key);
+		final V object = ref.get();
+		// On failure the reference counted by the get above is closed again.
+		if (!(object instanceof RefAware))
+			ref.close();
 		Args.check(object instanceof RefAware, "the object associated to the Ref with the key '{}' must be an instance of RefAware!", key);
 		return object;
 	}
