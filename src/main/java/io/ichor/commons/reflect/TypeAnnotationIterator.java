@@ -25,10 +25,11 @@ public class TypeAnnotationIterator<T extends Annotation> extends AbstractIterat
 	protected final T computeNext() {
 		// inherit(last) is asked before each step, so an override can stop after any annotation.
 		// Object itself is never inspected.
-		if(inherit(last) && next != Object.class) {
-			T current; while((current = next.getAnnotation(annotationType)) == null) {
-				// Classes without the annotation are skipped. Reaching Object ends the iteration.
-				if((next = next.getSuperclass()) == Object.class) return this.endOfData();
+		if(inherit(last) && next != null && next != Object.class) {
+			T current; while((current = next.getDeclaredAnnotation(annotationType)) == null) {
+				// Classes without the annotation are skipped. Reaching Object, or the null above an
+				// interface, ends the iteration.
+				if((next = next.getSuperclass()) == null || next == Object.class) return this.endOfData();
 			}
 			last = current;
 			// Advances past the class just matched so the next call starts above it.
