@@ -32,22 +32,22 @@ public final class Types {
 	}
 
 	public static <T> Set<Class<? super T>> allTypes(final Class<T> type) {
-		return nom(iterator(type));
+		return toSet(iterator(type));
 	}
 
 	public static <T> Set<Class<? super T>> allDirect(final Class<T> type) {
-		return nom(iteratorDirect(type));
+		return toSet(iteratorDirect(type));
 	}
 
 	public static <T> Set<Class<? super T>> allInterfaces(final Class<T> type) {
-		return nom(iteratorInterfaces(type));
+		return toSet(iteratorInterfaces(type));
 	}
 
 	/**
 	 * LinkedHashSet keeps iteration order and drops repeats, such as an interface declared at
 	 * several levels.
 	 */
-	private static <T> Set<T> nom(Iterator<? extends T> it) {
+	private static <T> Set<T> toSet(Iterator<? extends T> it) {
 		final Set<T> data = new LinkedHashSet<>();
 		while(it.hasNext()) data.add(it.next());
 		return data;
