@@ -49,6 +49,6 @@ public final class Times {
 	long median = count > 0 ? copy.get(count / 2) : 0L;
 
 	// times are recorded in nanoseconds and reported in milliseconds
-	return Strings.format(name + "{{}|Sum:{}ms, Min:{}ms, Max:{}ms, Average:{}ms, Median:{}ms}", count, String.format("%.4f", (double) sum / 1000000d), String.format("%.4f", (double) min / 1000000d), String.format("%.4f", (double) max / 1000000d), String.format("%.4f", average / 1000000d), String.format("%.4f", (double) median / 1000000d));
+	return Strings.format(name + "{{}|Sum:{}ms, Min:{}ms, Max:{}ms, Average:{}ms, Median:{}ms}", count, String.format("%.4f", sum / 1000000d), String.format("%.4f", min / 1000000d), String.format("%.4f", max / 1000000d), String.format("%.4f", average / 1000000d), String.format("%.4f", median / 1000000d));
     }
 }
