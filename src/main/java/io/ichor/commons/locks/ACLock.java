@@ -181,8 +181,7 @@ public final class ACLock
 		final ReferenceCache.Ref<ACLock> lockReference = lockCache.get(object);
 		// Closing the AC first closes the cache reference, then unlocks the object lock, which
 		// keeps the entry alive until the unlock.
-		final AC ac = lockReference.get().lock(lockReference::close);
-		return ac;
+		return lockReference.get().lock(lockReference::close);
 	}
 
 	/**

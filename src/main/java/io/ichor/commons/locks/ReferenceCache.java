@@ -108,7 +108,7 @@ public final class ReferenceCache<K, V>
 				if (cleanupThreshold == 0)
 					refMap.remove(ref.key);
 				else if (refMap.size() >= cleanupThreshold)
-					refMap.values().removeIf(lw -> lw.referenceCounter <= 0);
+					refMap.values().removeIf(entry -> entry.referenceCounter <= 0);
 		}
 		finally
 		{
